@@ -1,0 +1,9 @@
+package io.github.galvalio.checkkey.utils;
+
+public class SocketEvent {
+    public ConnectedSocket getConnectedSocket(){
+        // Succeeds only when this object is itself a ConnectedSocket; otherwise it throws
+        // ClassCastException.
+        return (ConnectedSocket)(Object)this;
+    }
+}
