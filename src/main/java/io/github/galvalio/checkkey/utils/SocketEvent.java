@@ -4,6 +4,6 @@ public class SocketEvent {
     public ConnectedSocket getConnectedSocket(){
         // Succeeds only when this object is itself a ConnectedSocket; otherwise it throws
         // ClassCastException.
-        return (ConnectedSocket)(Object)this;
+        return (ConnectedSocket) this;
     }
 }
