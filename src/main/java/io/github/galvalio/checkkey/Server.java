@@ -69,7 +69,7 @@ public class Server {
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd 'at' HH:mm:ss z");
                                 Date date = new Date(System.currentTimeMillis());
                                 String timeNow = formatter.format(date);
-                                System.out.println("" + timeNow + " || 收到来自:" + message + "的授权请求");
+                                System.out.println(timeNow + " || 收到来自:" + message + "的授权请求");
                                 try {
                                     // The key file is reread on every request, so edits take
                                     // effect without a restart.
